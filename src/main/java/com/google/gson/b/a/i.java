@@ -1,0 +1,310 @@
+package com.google.gson.b.a;
+
+import com.google.gson.p;
+import com.google.gson.r;
+import com.google.gson.s;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Type;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+public final class i
+  implements s
+{
+  private final com.google.gson.b.c a;
+  private final com.google.gson.d b_3;
+  private final com.google.gson.b.d c;
+  
+  public i(com.google.gson.b.c constructorConstructor, com.google.gson.d fieldNamingStrategy, com.google.gson.b.d excluder)
+  {
+    this.a = constructorConstructor;
+    this.b_3 = fieldNamingStrategy;
+    this.c = excluder;
+  }
+  
+  /**
+   * Only types assignable to Object get an adapter here; primitive types are not, so null is
+   * returned and another factory must handle them.
+   */
+  @Override
+  public <T> r<T> a(final com.google.gson.e context, final com.google.gson.c.a_2<T> type)
+  {
+    Class<Object> objectClass = Object.class;
+    Class<? super T> raw = type.a();
+    if (!objectClass.isAssignableFrom(raw)) {
+      return null;
+    }
+    // The instance constructor and the bound fields are both resolved once, when the adapter is
+    // built, not on each read or write.
+    com.google.gson.b.h<T> constructor = this.a.a(type);
+    return new a_2<>(constructor, a(context, type, raw));
+  }
+  
+  public boolean a(Field field, boolean serialize)
+  {
+    return a(field, serialize, this.c);
+  }
+  
+  /**
+   * A field is bound for a direction only when neither its declared type nor the field itself is
+   * excluded for that direction.
+   */
+  static boolean a(Field field, boolean serialize, com.google.gson.b.d excluder)
+  {
+    return (!excluder.a(field.getType(), serialize)) && (!excluder.a(field, serialize));
+  }
+  
+  private List<String> a(Field field)
+  {
+    return a(this.b_3, field);
+  }
+  
+  /**
+   * The annotated name comes first, then its alternates in order, so index 0 is the name used for
+   * writing. For example, annotation "id" with alternates {"uid"} gives ["id", "uid"]. Without the
+   * annotation there is exactly one name, from the naming policy.
+   */
+  static List<String> a(com.google.gson.d fieldNamingPolicy, Field field)
+  {
+    com.google.gson.a.c annotation = field.getAnnotation(com.google.gson.a.c.class);
+    List<String> fieldNames = new LinkedList<>();
+    if (annotation == null) {
+      fieldNames.add(fieldNamingPolicy.a(field));
+    } else { 
+      fieldNames.add(annotation.a());
+      for (String alternate : annotation.b()) {
+        fieldNames.add(alternate);
+      }
+    }
+    return fieldNames;
+  }
+  
+  /**
+   * isPrimitive matters on read: a null from the adapter is not stored into a primitive field, so
+   * the field keeps its current value.
+   */
+  private b a(final com.google.gson.e context, final Field field, final String name, final com.google.gson.c.a_2<?> fieldType, boolean serialize, final boolean deserialize)
+  {
+    final boolean isPrimitive = com.google.gson.b.i.a((Type) fieldType.a());
+    return new b(name, serialize, deserialize)
+    {
+      final r<?> a = i.this.a(context, field, fieldType);
+      
+      @Override
+      void a(JsonWriter writer, Object value)
+        throws IOException, IllegalAccessException
+      {
+        Object fieldValue = field.get(value);
+        new l(context, this.a, fieldType.b()).a(writer, fieldValue);
+      }
+      
+      @Override
+      void a(JsonReader reader, Object value)
+        throws IllegalAccessException
+      {
+        Object fieldValue = this.a.b(reader);
+        if ((fieldValue != null) || (!isPrimitive)) {
+          field.set(value, fieldValue);
+        }
+      }
+      
+      @Override
+      public boolean a(Object value)
+        throws IllegalAccessException
+      {
+        // a field holding its own owner is not written
+        return (this.h) && (field.get(value) != value);
+      }
+    };
+  }
+  
+  /**
+   * The adapter named by annotation b wins when d.a returns non-null; otherwise the context
+   * supplies the adapter for the field type.
+   */
+  private r<?> a(com.google.gson.e context, Field field, com.google.gson.c.a_2<?> type)
+  {
+    com.google.gson.a.b annotation = field.getAnnotation(com.google.gson.a.b.class);
+    r adapter;
+    if (annotation != null)
+    {
+      adapter = d.a(this.a, context, type, annotation);
+      if (adapter != null) {
+        return adapter;
+      }
+    }
+    return context.a(type);
+  }
+  
+  /**
+   * Interfaces have no fields, so they get an empty map. The walk goes from the class up through
+   * its superclasses, stopping before Object, and LinkedHashMap keeps that order for writing.
+   */
+  private Map<String, b> a(com.google.gson.e context, com.google.gson.c.a_2<?> type, Class<?> raw)
+  {
+    Map<String, b> result = new LinkedHashMap<>();
+    if (raw.isInterface()) {
+      return result;
+    }
+    Type declaredType = type.b();
+    while (raw != Object.class)
+    {
+      Field[] fields = raw.getDeclaredFields();
+      for (Field field : fields)
+      {
+        boolean serialize = a(field, true);
+        boolean deserialize = a(field, false);
+        if ((serialize) || (deserialize))
+        {
+          field.setAccessible(true);
+          // The field's generic type is resolved against the current, possibly parameterized, type
+          // so that type variables bound by a subclass are filled in.
+          Type fieldType = com.google.gson.b.b.a(type.b(), raw, field.getGenericType());
+          List<String> fieldNames = a(field);
+          // first bound field that was replaced by one of this field's names
+          b previous = null;
+          for (int index = 0; index < fieldNames.size(); index++)
+          {
+            String name = fieldNames.get(index);
+            // Only the first name is written; alternates are bound for reading only.
+            if (index != 0) {
+              serialize = false;
+            }
+            b boundField = a(context, field, name, com.google.gson.c.a_2.a(fieldType), 
+              serialize, deserialize);
+            b replaced = result.put(name, boundField);
+            // Any name that displaces an earlier binding is an error, even when a field lists the
+            // same name twice. The map is already changed when the exception is thrown.
+            if (previous == null) {
+              previous = replaced;
+            }
+          }
+          if (previous != null) {
+            throw new IllegalArgumentException(declaredType + " declares multiple JSON fields named " + previous.g);
+          }
+        }
+      }
+      // Moving to the superclass keeps the subclass's type arguments by resolving the generic
+      // superclass against the current type.
+      type = com.google.gson.c.a_2.a(com.google.gson.b.b.a(type.b(), raw, raw.getGenericSuperclass()));
+      raw = type.a();
+    }
+    return result;
+  }
+  
+  abstract static class b
+  {
+    final String g;
+    final boolean h;
+    final boolean i_3;
+    
+    protected b(String name, boolean serialized, boolean deserialized)
+    {
+      this.g = name;
+      this.h = serialized;
+      this.i_3 = deserialized;
+    }
+    
+    abstract void a(JsonReader reader, Object value)
+      throws IllegalAccessException;
+    
+    abstract void a(JsonWriter writer, Object value)
+      throws IOException, IllegalAccessException;
+    
+    abstract boolean a(Object value)
+      throws IllegalAccessException;
+  }
+  
+  public static final class a_2<T>
+    extends r<T>
+  {
+    private final com.google.gson.b.h<T> a;
+    private final Map<String, b> b;
+    
+    private a_2(com.google.gson.b.h<T> constructor, Map<String, b> boundFields)
+    {
+      this.a = constructor;
+      this.b = boundFields;
+    }
+    
+    @Override
+    public void a(JsonWriter out, T value)
+      throws IOException
+    {
+      // A null value is written as JSON null, not as an empty object.
+      if (value == null)
+      {
+        out.nullValue();
+        return;
+      }
+      out.beginObject();
+      try
+      {
+        for (b boundField : this.b.values()) {
+          if (boundField.a(value))
+          {
+            out.name(boundField.g);
+            boundField.a(out, value);
+          }
+        }
+      }
+      catch (IllegalAccessException e)
+      {
+        throw new AssertionError(e);
+      }
+      out.endObject();
+    }
+    
+    @Override
+    public T b(JsonReader in)
+    {
+      T instance;
+      // A JSON null returns null without calling the constructor.
+      if (in.peek() == JsonToken.NULL)
+      {
+        in.nextNull();
+        instance = null;
+      }
+      else
+      {
+        instance = this.a.a();
+        try
+        {
+          in.beginObject();
+          while (in.hasNext())
+          {
+            String name = in.nextName();
+            b field = this.b.get(name);
+            // Unknown names and fields bound only for writing are skipped, so extra JSON members
+            // do not fail the read.
+            if ((field == null) || (!field.i_3))
+            {
+              in.skipValue();
+            }
+            else
+            {
+              field.a(in, instance);
+            }
+          }
+        }
+        catch (IllegalStateException e)
+        {
+          throw new p(e);
+        }
+        catch (IllegalAccessException e)
+        {
+          throw new AssertionError(e);
+        }
+        in.endObject();
+      }
+      return instance;
+    }
+  }
+}
