@@ -1,7 +1,5 @@
 package com.zallarex.mobilenumberlocationtracker;
 
-import a.a.a.a.e_2;
-
 import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -25,19 +23,21 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.h;
-import com.google.gson.e;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import com.zallarex.mobilenumberlocationtracker.database.DatabaseHelper;
-import com.zallarex.mobilenumberlocationtracker.extras.Prefs;
+import com.zallarex.mobilenumberlocationtracker.adapter.NumberLookup;
+import com.zallarex.mobilenumberlocationtracker.extras.AppPreferences;
 import com.zallarex.mobilenumberlocationtracker.model.CountryModel;
 import com.zallarex.mobilenumberlocationtracker.model.NumberModel;
 import com.zallarex.mobilenumberlocationtracker.model.ResultModel;
-import com.zallarex.mobilenumberlocationtracker.network.RestClient;
+import com.zallarex.mobilenumberlocationtracker.network.HttpHelper;
 
-public class CallerIdActivity extends BaseActivity {
+import cz.msebera.android.httpclient.Header;
+
+public class CallerIdActivity extends AdActivity {
 
     public static int countryIndex = 0;
     String sourceExtra;
@@ -45,7 +45,7 @@ public class CallerIdActivity extends BaseActivity {
     public static String countryName;
     public static String countryCode;
     public static String fullNumber;
-    public static DatabaseHelper database;
+    public static NumberLookup database;
     public CountryModel countryModel;
     TextView stateView, numberView, countryCodeView;
     Button searchButton;
@@ -55,7 +55,7 @@ public class CallerIdActivity extends BaseActivity {
     private Toolbar toolbar;
 
     int counter = 0;
-    private h interstitialAd2 = null;
+    private InterstitialAd interstitialAd2 = null;
 
     private String allowedChars = "+-_' '~#^|$%&*!";
     private InputFilter charFilter = new InputFilter() {
@@ -76,11 +76,11 @@ public class CallerIdActivity extends BaseActivity {
     private void searchNumber(String number) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(phoneInput.getWindowToken(), 0);
-        showProgressDialog("Please Wait Fetching From Server...");
-        countryIndex = Prefs.getInt(CallerIdActivity.this, "user_country_index", 0);
-        phoneCode = Prefs.getString(CallerIdActivity.this, "user_country_phone_code");
-        countryName = Prefs.getString(CallerIdActivity.this, "user_country_name");
-        countryCode = Prefs.getString(CallerIdActivity.this, "user_country_code");
+        showProgress("Please Wait Fetching From Server...");
+        countryIndex = AppPreferences.getInt(CallerIdActivity.this, "user_country_index", 0);
+        phoneCode = AppPreferences.getString(CallerIdActivity.this, "user_country_phone_code");
+        countryName = AppPreferences.getString(CallerIdActivity.this, "user_country_name");
+        countryCode = AppPreferences.getString(CallerIdActivity.this, "user_country_code");
 
         if (hasPrefilledNumber) {
             fullNumber = number;
@@ -105,19 +105,19 @@ public class CallerIdActivity extends BaseActivity {
         String auth_token = "AAAZY";
         RequestParams params = new RequestParams();
         //adding or passing parameters in the params
-        params.put("account_sid", Prefs.getString(this, acc_id));
-        params.put("auth_token", Prefs.getString(this, auth_token));
-        String location_with_formater = "https://api.opencnam.com/v3/phone/+";
+        params.put("account_sid", AppPreferences.getString(this, acc_id));
+        params.put("auth_token", AppPreferences.getString(this, auth_token));
+        String location_with_formater = System.getProperty("opencnam.url", "https://api.opencnam.com/v3/phone/+");
         String formater = "?format=json&mobile=location&geo=rate";
         String base_api = location_with_formater;
-        RestClient.get(base_api + number + formater, params, new AsyncHttpResponseHandler() {
+        HttpHelper.get(base_api + number + formater, params, new AsyncHttpResponseHandler() {
 
             // Both callbacks restore the views hidden for a prefilled number and clear the input,
             // then reset the flag so this happens only once.
             @Override
-            public void onSuccess(int statusCode, e_2[] headers, byte[] response) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // Successfully got a response
-                dismissProgressDialog();
+                dismissProgress();
                 if (hasPrefilledNumber) {
                     hasPrefilledNumber = false;
                     stateView.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class CallerIdActivity extends BaseActivity {
                 String str = new String(response);
 
                 // A null parse result shows "Unknown" with the searched number.
-                ResultModel location = new e().a(str, ResultModel.class);
+                ResultModel location = new Gson().fromJson(str, ResultModel.class);
                 if (location != null) {
                     stateView.setText(location.getName() + "");
                     numberView.setText(location.getNumber() + "");
@@ -142,9 +142,9 @@ public class CallerIdActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 // Response failed :(
-                dismissProgressDialog();
+                dismissProgress();
                 Log.e("OtherCountry", "onFailure: statusCode " + statusCode);
                 Log.e("OtherCountry", "onFailure: error " + e);
 
@@ -182,8 +182,8 @@ public class CallerIdActivity extends BaseActivity {
                 countryCodeView.setVisibility(View.VISIBLE);
                 phoneInput.setText("");
             }
-            NumberModel numModel = database.findNumber(phone, "India".toLowerCase());
-            dismissProgressDialog();
+            NumberModel numModel = database.getNumberDetails(phone, "India".toLowerCase());
+            dismissProgress();
             if (numModel != null) {
 
                 Log.e("OtherCountry", "getNumberFromLocalDb: " + numModel);
@@ -205,7 +205,7 @@ public class CallerIdActivity extends BaseActivity {
                 countryCodeView.setVisibility(View.VISIBLE);
                 phoneInput.setText("");
             }
-            dismissProgressDialog();
+            dismissProgress();
             e.printStackTrace();
             Log.e("OtherCountry", "doInBackground: numModel db exception" + e);
 
@@ -321,7 +321,7 @@ public class CallerIdActivity extends BaseActivity {
         // Database failures are only logged; later local lookups then end in the catch branch and
         // show "Unknown".
         try {
-            database = new DatabaseHelper(this);
+            database = new NumberLookup(this);
             database.createDatabase();
             database.openDatabase();
         } catch (Exception e) {
@@ -332,14 +332,14 @@ public class CallerIdActivity extends BaseActivity {
 
         sourceExtra = getIntent().getStringExtra("fromniti");
         //adding banner and interstitial ad
-        showBanner(R.id.rootViewGroup, d_2.c);
+        showBanner(R.id.rootViewGroup, AdSize.BANNER);
         loadInterstitial(false);
         showLoadingFor(5000L);
 
-        countryIndex = Prefs.getInt(CallerIdActivity.this, "user_country_index", 0);
-        phoneCode = Prefs.getString(CallerIdActivity.this, "user_country_phone_code");
-        countryName = Prefs.getString(CallerIdActivity.this, "user_country_name");
-        countryCode = Prefs.getString(CallerIdActivity.this, "user_country_code");
+        countryIndex = AppPreferences.getInt(CallerIdActivity.this, "user_country_index", 0);
+        phoneCode = AppPreferences.getString(CallerIdActivity.this, "user_country_phone_code");
+        countryName = AppPreferences.getString(CallerIdActivity.this, "user_country_name");
+        countryCode = AppPreferences.getString(CallerIdActivity.this, "user_country_code");
         contactPicker = (ImageView) findViewById(R.id.contactpickerinother);
         searchButton = (Button) findViewById(R.id.Searchbtinother);
         phoneInput = (EditText) findViewById(R.id.editTextinothercall);

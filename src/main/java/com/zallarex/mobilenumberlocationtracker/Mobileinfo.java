@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.i.q;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.ShareActionProvider;
 import android.support.v7.widget.Toolbar;
@@ -20,7 +20,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -34,7 +34,7 @@ public class Mobileinfo extends AppCompatActivity {
     Spanned txt;
     private Toolbar toolbar;
     private ShareActionProvider shareProvider;
-    private h interstitialAd = null;
+    private InterstitialAd interstitialAd = null;
 
     private void noOp() {
     }
@@ -131,7 +131,7 @@ public class Mobileinfo extends AppCompatActivity {
         MenuItem item = menu.findItem(R.id.menu_share);
 
         // Fetch and store ShareActionProvider
-        shareProvider = (ShareActionProvider) q.b(item);
+        shareProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(item);
 
         // Return true to display menu
 

@@ -36,8 +36,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
 import com.zallarex.mobilenumberlocationtracker.adapter.CountryAdapter;
 import com.zallarex.mobilenumberlocationtracker.adapter.DrawerAdapter;
@@ -128,7 +128,7 @@ public class MyActivityTop extends AdActivity {
             "com.mynametone.mynameringtone",
             "com.location.mobilelocationtracker",
     };
-    private h adView2 = null;
+    private InterstitialAd adView2 = null;
 
     /**
      * Hides the keyboard first, then stores index, first calling code, name and alpha-2 code
@@ -633,7 +633,7 @@ public class MyActivityTop extends AdActivity {
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        showBanner(R.id.rootViewGroup, d_2.e);
+        showBanner(R.id.rootViewGroup, AdSize.SMART_BANNER);
         loadInterstitial(true);
         countriesButton = (Button) findViewById(R.id.countries);
         publishButton = (Button) findViewById(R.id.publishBtn);

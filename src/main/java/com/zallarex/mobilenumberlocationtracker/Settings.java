@@ -14,8 +14,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.InterstitialAd;
 import com.zallarex.mobilenumberlocationtracker.extras.AppPreferences;
 
 /**
@@ -28,7 +28,7 @@ public class Settings extends AdActivity {
     TextView mobileInfo;
 
     private Toolbar toolbar;
-    private h adView3 = null;
+    private InterstitialAd adView3 = null;
 
     private ShareActionProvider shareProvider;
 
@@ -69,7 +69,7 @@ public class Settings extends AdActivity {
         }
 
         // The banner is placed inside the rootViewGroup layout.
-        showBanner(R.id.rootViewGroup, d_2.e);
+        showBanner(R.id.rootViewGroup, AdSize.SMART_BANNER);
 
         incomingCheck = (CheckBox) findViewById(R.id.incomcheck);
         outgoingCheck = (CheckBox) findViewById(R.id.outcheck);

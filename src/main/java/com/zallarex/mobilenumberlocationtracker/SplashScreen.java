@@ -38,6 +38,9 @@ public class SplashScreen extends AppCompatActivity {
             try {
                 // Two-stage unwrap: a key built from a fixed string decrypts the spec value, and
                 // that result becomes the key for both the SID and the token.
+                // This build ships none of the hidden values and no decoder for them (the owner's
+                // rule): Utils throws at once, so this path always ends in the catch below and no
+                // credentials are stored.
                 SecretKey strongKey = Utils.buildAesKey("api_key");
                 SecretKey strongKeyNew = Utils.buildAesKey(Utils.decrypt(Utils.getMySpecValue(), strongKey));
                 String acc_sid = Utils.decrypt(Utils.getSIDValue(), strongKeyNew);

@@ -30,5 +30,10 @@ public class HttpHelper {
         getClient().post(url, params, responseHandler);
     }
 
+    public static void get(String url, RequestParams params,
+                           AsyncHttpResponseHandler responseHandler) {
+        getClient().get(url, params, responseHandler);
+    }
+
 
 }

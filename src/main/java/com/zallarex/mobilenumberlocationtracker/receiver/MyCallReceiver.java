@@ -111,12 +111,12 @@ public class MyCallReceiver extends BroadcastReceiver {
         @Override
         public void onCallStateChanged(int state, String incoming_number) {
             lastNumber = incoming_number;
-            incomingNumber = incoming_number;
             try {
+                // Off-hook and idle usually come without a number, so the ringing number is kept.
                 if (incoming_number != null && incoming_number.length() > 0)
                     incomingNumber = incoming_number;
 
-                // If the platform gives no number, the state change is ignored entirely and
+                // Until a number has been seen, the state change is ignored entirely and
                 // callState keeps its old value.
                 if (incomingNumber != null) {
 

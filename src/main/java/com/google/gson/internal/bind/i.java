@@ -1,8 +1,18 @@
-package com.google.gson.b.a;
+package com.google.gson.internal.bind;
 
-import com.google.gson.p;
-import com.google.gson.r;
-import com.google.gson.s;
+import com.google.gson.FieldNamingStrategy;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.internal.$Gson$Types;
+import com.google.gson.internal.ConstructorConstructor;
+import com.google.gson.internal.Excluder;
+import com.google.gson.internal.ObjectConstructor;
+import com.google.gson.internal.Primitives;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
@@ -16,13 +26,13 @@ import java.util.List;
 import java.util.Map;
 
 public final class i
-  implements s
+  implements TypeAdapterFactory
 {
-  private final com.google.gson.b.c a;
-  private final com.google.gson.d b_3;
-  private final com.google.gson.b.d c;
+  private final ConstructorConstructor a;
+  private final FieldNamingStrategy b_3;
+  private final Excluder c;
   
-  public i(com.google.gson.b.c constructorConstructor, com.google.gson.d fieldNamingStrategy, com.google.gson.b.d excluder)
+  public i(ConstructorConstructor constructorConstructor, FieldNamingStrategy fieldNamingStrategy, Excluder excluder)
   {
     this.a = constructorConstructor;
     this.b_3 = fieldNamingStrategy;
@@ -34,16 +44,16 @@ public final class i
    * returned and another factory must handle them.
    */
   @Override
-  public <T> r<T> a(final com.google.gson.e context, final com.google.gson.c.a_2<T> type)
+  public <T> TypeAdapter<T> create(final Gson context, final TypeToken<T> type)
   {
     Class<Object> objectClass = Object.class;
-    Class<? super T> raw = type.a();
+    Class<? super T> raw = type.getRawType();
     if (!objectClass.isAssignableFrom(raw)) {
       return null;
     }
     // The instance constructor and the bound fields are both resolved once, when the adapter is
     // built, not on each read or write.
-    com.google.gson.b.h<T> constructor = this.a.a(type);
+    ObjectConstructor<T> constructor = this.a.get(type);
     return new a_2<>(constructor, a(context, type, raw));
   }
   
@@ -56,9 +66,9 @@ public final class i
    * A field is bound for a direction only when neither its declared type nor the field itself is
    * excluded for that direction.
    */
-  static boolean a(Field field, boolean serialize, com.google.gson.b.d excluder)
+  static boolean a(Field field, boolean serialize, Excluder excluder)
   {
-    return (!excluder.a(field.getType(), serialize)) && (!excluder.a(field, serialize));
+    return (!excluder.excludeClass(field.getType(), serialize)) && (!excluder.excludeField(field, serialize));
   }
   
   private List<String> a(Field field)
@@ -71,15 +81,15 @@ public final class i
    * writing. For example, annotation "id" with alternates {"uid"} gives ["id", "uid"]. Without the
    * annotation there is exactly one name, from the naming policy.
    */
-  static List<String> a(com.google.gson.d fieldNamingPolicy, Field field)
+  static List<String> a(FieldNamingStrategy fieldNamingPolicy, Field field)
   {
-    com.google.gson.a.c annotation = field.getAnnotation(com.google.gson.a.c.class);
+    SerializedName annotation = field.getAnnotation(SerializedName.class);
     List<String> fieldNames = new LinkedList<>();
     if (annotation == null) {
-      fieldNames.add(fieldNamingPolicy.a(field));
+      fieldNames.add(fieldNamingPolicy.translateName(field));
     } else { 
-      fieldNames.add(annotation.a());
-      for (String alternate : annotation.b()) {
+      fieldNames.add(annotation.value());
+      for (String alternate : annotation.alternate()) {
         fieldNames.add(alternate);
       }
     }
@@ -90,26 +100,26 @@ public final class i
    * isPrimitive matters on read: a null from the adapter is not stored into a primitive field, so
    * the field keeps its current value.
    */
-  private b a(final com.google.gson.e context, final Field field, final String name, final com.google.gson.c.a_2<?> fieldType, boolean serialize, final boolean deserialize)
+  private b a(final Gson context, final Field field, final String name, final TypeToken<?> fieldType, boolean serialize, final boolean deserialize)
   {
-    final boolean isPrimitive = com.google.gson.b.i.a((Type) fieldType.a());
+    final boolean isPrimitive = Primitives.isPrimitive(fieldType.getRawType());
     return new b(name, serialize, deserialize)
     {
-      final r<?> a = i.this.a(context, field, fieldType);
+      final TypeAdapter<?> a = i.this.a(context, field, fieldType);
       
       @Override
       void a(JsonWriter writer, Object value)
         throws IOException, IllegalAccessException
       {
         Object fieldValue = field.get(value);
-        new l(context, this.a, fieldType.b()).a(writer, fieldValue);
+        new TypeAdapterRuntimeTypeWrapper(context, this.a, fieldType.getType()).write(writer, fieldValue);
       }
       
       @Override
       void a(JsonReader reader, Object value)
-        throws IllegalAccessException
+        throws IOException, IllegalAccessException
       {
-        Object fieldValue = this.a.b(reader);
+        Object fieldValue = this.a.read(reader);
         if ((fieldValue != null) || (!isPrimitive)) {
           field.set(value, fieldValue);
         }
@@ -129,31 +139,31 @@ public final class i
    * The adapter named by annotation b wins when d.a returns non-null; otherwise the context
    * supplies the adapter for the field type.
    */
-  private r<?> a(com.google.gson.e context, Field field, com.google.gson.c.a_2<?> type)
+  private TypeAdapter<?> a(Gson context, Field field, TypeToken<?> type)
   {
-    com.google.gson.a.b annotation = field.getAnnotation(com.google.gson.a.b.class);
-    r adapter;
+    JsonAdapter annotation = field.getAnnotation(JsonAdapter.class);
+    TypeAdapter adapter;
     if (annotation != null)
     {
-      adapter = d.a(this.a, context, type, annotation);
+      adapter = JsonAdapterAnnotationTypeAdapterFactory.getTypeAdapter(this.a, context, type, annotation);
       if (adapter != null) {
         return adapter;
       }
     }
-    return context.a(type);
+    return context.getAdapter(type);
   }
   
   /**
    * Interfaces have no fields, so they get an empty map. The walk goes from the class up through
    * its superclasses, stopping before Object, and LinkedHashMap keeps that order for writing.
    */
-  private Map<String, b> a(com.google.gson.e context, com.google.gson.c.a_2<?> type, Class<?> raw)
+  private Map<String, b> a(Gson context, TypeToken<?> type, Class<?> raw)
   {
     Map<String, b> result = new LinkedHashMap<>();
     if (raw.isInterface()) {
       return result;
     }
-    Type declaredType = type.b();
+    Type declaredType = type.getType();
     while (raw != Object.class)
     {
       Field[] fields = raw.getDeclaredFields();
@@ -166,7 +176,7 @@ public final class i
           field.setAccessible(true);
           // The field's generic type is resolved against the current, possibly parameterized, type
           // so that type variables bound by a subclass are filled in.
-          Type fieldType = com.google.gson.b.b.a(type.b(), raw, field.getGenericType());
+          Type fieldType = $Gson$Types.resolve(type.getType(), raw, field.getGenericType());
           List<String> fieldNames = a(field);
           // first bound field that was replaced by one of this field's names
           b previous = null;
@@ -177,7 +187,7 @@ public final class i
             if (index != 0) {
               serialize = false;
             }
-            b boundField = a(context, field, name, com.google.gson.c.a_2.a(fieldType), 
+            b boundField = a(context, field, name, TypeToken.get(fieldType), 
               serialize, deserialize);
             b replaced = result.put(name, boundField);
             // Any name that displaces an earlier binding is an error, even when a field lists the
@@ -193,8 +203,8 @@ public final class i
       }
       // Moving to the superclass keeps the subclass's type arguments by resolving the generic
       // superclass against the current type.
-      type = com.google.gson.c.a_2.a(com.google.gson.b.b.a(type.b(), raw, raw.getGenericSuperclass()));
-      raw = type.a();
+      type = TypeToken.get($Gson$Types.resolve(type.getType(), raw, raw.getGenericSuperclass()));
+      raw = type.getRawType();
     }
     return result;
   }
@@ -213,7 +223,7 @@ public final class i
     }
     
     abstract void a(JsonReader reader, Object value)
-      throws IllegalAccessException;
+      throws IOException, IllegalAccessException;
     
     abstract void a(JsonWriter writer, Object value)
       throws IOException, IllegalAccessException;
@@ -223,19 +233,19 @@ public final class i
   }
   
   public static final class a_2<T>
-    extends r<T>
+    extends TypeAdapter<T>
   {
-    private final com.google.gson.b.h<T> a;
+    private final ObjectConstructor<T> a;
     private final Map<String, b> b;
     
-    private a_2(com.google.gson.b.h<T> constructor, Map<String, b> boundFields)
+    private a_2(ObjectConstructor<T> constructor, Map<String, b> boundFields)
     {
       this.a = constructor;
       this.b = boundFields;
     }
     
     @Override
-    public void a(JsonWriter out, T value)
+    public void write(JsonWriter out, T value)
       throws IOException
     {
       // A null value is written as JSON null, not as an empty object.
@@ -263,7 +273,8 @@ public final class i
     }
     
     @Override
-    public T b(JsonReader in)
+    public T read(JsonReader in)
+      throws IOException
     {
       T instance;
       // A JSON null returns null without calling the constructor.
@@ -274,7 +285,7 @@ public final class i
       }
       else
       {
-        instance = this.a.a();
+        instance = this.a.construct();
         try
         {
           in.beginObject();
@@ -296,7 +307,7 @@ public final class i
         }
         catch (IllegalStateException e)
         {
-          throw new p(e);
+          throw new JsonSyntaxException(e);
         }
         catch (IllegalAccessException e)
         {

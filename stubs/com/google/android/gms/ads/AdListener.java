@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which is not rebuilt here: only the members this app
+ * calls, and no ad is ever requested, loaded or shown.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    /** An ad was loaded. */
+    public void a() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    /** The ad was closed. */
+    public void c() {
+    }
+}

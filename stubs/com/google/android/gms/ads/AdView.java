@@ -1,0 +1,48 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which is not rebuilt here: only the members this app
+ * calls, and no ad is ever requested, loaded or shown.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+/** An empty view where a banner would be. */
+public class AdView extends View {
+
+    private AdSize adSize;
+    private String adUnitId;
+    private AdListener adListener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    /** Would load a banner; none is served. */
+    public void a(AdRequest request) {
+    }
+
+    /** Resume. */
+    public void a() {
+    }
+
+    /** Pause. */
+    public void b() {
+    }
+
+    /** Destroy. */
+    public void c() {
+    }
+}
