@@ -87,16 +87,8 @@ public class Utils {
     /** Returns the display name of the contact that has this number, or null when none has. */
     public static String getContactName(Context context, String number) {
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-        Cursor cursor = context.getContentResolver().query(uri,
-                new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null);
-        if (cursor == null) {
-            return null;
-        }
-        try {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
-        } finally {
-            cursor.close();
-        }
+        return firstValue(context.getContentResolver().query(uri,
+                new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null));
     }
 
     /**
@@ -104,9 +96,13 @@ public class Utils {
      * given one (so a number without its calling code matches too), or null when there is none.
      */
     public static String getLastCallDate(Context context, String number) {
-        Cursor cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
+        return firstValue(context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
                 new String[]{CallLog.Calls.DATE}, CallLog.Calls.NUMBER + " LIKE ?",
-                new String[]{"%" + number}, CallLog.Calls.DATE + " DESC");
+                new String[]{"%" + number}, CallLog.Calls.DATE + " DESC"));
+    }
+
+    /** The first row's first column, or null when there is no row or no provider answered. */
+    private static String firstValue(Cursor cursor) {
         if (cursor == null) {
             return null;
         }
