@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zallarex.mobilenumberlocationtracker.adapter.NumberLookup;
@@ -71,7 +72,8 @@ public class CallerIdActivity extends AdActivity {
     /**
      * Country prefs are read again on every search so that a country changed elsewhere takes
      * effect. A prefilled number is used as given; a typed one gets "+" and the phone code
-     * prepended. For example, code "44" with "7700900123" gives "+447700900123".
+     * prepended, after a leading trunk prefix 0 is dropped. For example, code "44" with
+     * "7700900123" or "07700900123" gives "+447700900123".
      */
     private void searchNumber(String number) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -85,7 +87,7 @@ public class CallerIdActivity extends AdActivity {
         if (hasPrefilledNumber) {
             fullNumber = number;
         } else {
-            fullNumber = "+" + phoneCode + number;
+            fullNumber = "+" + phoneCode + number.replaceFirst("^0", "");
         }
 
         // Numbers containing "+91" are looked up in the bundled database; all others go to the
@@ -127,8 +129,14 @@ public class CallerIdActivity extends AdActivity {
                 Log.e("OtherCountry", "onSuccess: statusCode " + statusCode);
                 String str = new String(response);
 
-                // A null parse result shows "Unknown" with the searched number.
-                ResultModel location = new Gson().fromJson(str, ResultModel.class);
+                // A null parse result, or a body that is not JSON, shows "Unknown" with the
+                // searched number.
+                ResultModel location = null;
+                try {
+                    location = new Gson().fromJson(str, ResultModel.class);
+                } catch (JsonParseException e) {
+                    Log.e("OtherCountry", "onSuccess: not JSON " + e);
+                }
                 if (location != null) {
                     stateView.setText(location.getName() + "");
                     numberView.setText(location.getNumber() + "");
@@ -239,8 +247,9 @@ public class CallerIdActivity extends AdActivity {
     }
 
     /**
-     * countryModel must be set and have at least one calling code, or this throws. Each number of
-     * the picked contact overwrites the input, so the last one wins.
+     * The calling code is countryModel's first one, or the stored one when the screen was opened
+     * without a model, as from the missed-call notification. Each number of the picked contact
+     * overwrites the input, so the last one wins.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
@@ -249,6 +258,7 @@ public class CallerIdActivity extends AdActivity {
         if (requestCode == 1) {
 
             if (resultCode == Activity.RESULT_OK) {
+                String callingCode = countryModel != null ? countryModel.getCallingCodes().get(0) : phoneCode;
                 Uri contactData = data.getData();
                 ContentResolver cr = getContentResolver();
                 Cursor c = managedQuery(contactData, null, null, null, null);
@@ -272,7 +282,7 @@ public class CallerIdActivity extends AdActivity {
                             String trimcloseBrace = closebrace.trim();
                             String hyphen = trimcloseBrace.replace("-", "");
                             Log.e("contact number", contactnumber);
-                            String phone = hyphen.trim().replace("+" + countryModel.getCallingCodes().get(0), "");
+                            String phone = hyphen.trim().replace("+" + callingCode, "");
                             Log.e("OtherCountry", "onActivityResult: phone " + phone);
 
 
@@ -282,15 +292,16 @@ public class CallerIdActivity extends AdActivity {
                                 String withoutZero = phone.substring(1, phone.length());
                                 Log.e("OtherCountry", "onActivityResult:start with phone " + phone);
                                 phoneInput.setText(withoutZero);
-                            } else if (phone.startsWith(countryModel.getCallingCodes().get(0))) {
+                            } else if (phone.startsWith(callingCode)) {
                                 Log.e("OtherCountry", "onActivityResult:start with countryModel phone " + phone);
-                                phone = phone.substring(countryModel.getCallingCodes().get(0).length(), phone.length());
+                                phone = phone.substring(callingCode.length(), phone.length());
                                 phoneInput.setText(phone);
                             } else {
                                 Log.e("OtherCountry", "onActivityResult:start with normal phone " + phone);
                                 phoneInput.setText(phone);
                             }
                         }
+                        phoneCursor.close();
                     }
                 }
             }
@@ -319,9 +330,13 @@ public class CallerIdActivity extends AdActivity {
 
 
         // Database failures are only logged; later local lookups then end in the catch branch and
-        // show "Unknown".
+        // show "Unknown". The one of an earlier screen is closed, and the application context
+        // keeps the static field from holding on to a destroyed screen.
         try {
-            database = new NumberLookup(this);
+            if (database != null) {
+                database.close();
+            }
+            database = new NumberLookup(getApplicationContext());
             database.createDatabase();
             database.openDatabase();
         } catch (Exception e) {

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zallarex.mobilenumberlocationtracker.adapter.NumberLookup;
@@ -44,7 +45,8 @@ public class CallerIdDisplayer implements View.OnClickListener, View.OnTouchList
      */
     private static volatile CallerIdDisplayer instance;
     /**
-     * Replaced with a new NumberLookup on every +91 request in processRequest.
+     * Replaced with a new NumberLookup on every +91 request in processRequest, which closes the
+     * previous one first.
      */
     private static NumberLookup database;
 
@@ -140,9 +142,13 @@ public class CallerIdDisplayer implements View.OnClickListener, View.OnTouchList
                             String s1 = new String(thisResponse);
                             // Parsing the JSON
                             Gson gson = new Gson();
-                            // Gson returns null for an empty body, which is why the null check
-                            // follows.
-                            resultModel = gson.fromJson(s1, ResultModel.class);
+                            // Gson returns null for an empty body, and a body that is not JSON
+                            // counts as no result, which is why the null check follows.
+                            try {
+                                resultModel = gson.fromJson(s1, ResultModel.class);
+                            } catch (JsonParseException e) {
+                                resultModel = null;
+                            }
                             // after getting model check for the model null condition
                             if (resultModel != null) {
                                 if (lastCallTime != null) {
@@ -211,6 +217,9 @@ public class CallerIdDisplayer implements View.OnClickListener, View.OnTouchList
         if (number.contains("+91")) {
 
             try {
+                if (database != null) {
+                    database.close();
+                }
                 database = new NumberLookup(context);
                 // The database is set up anew for each +91 request. A failure here skips the
                 // lookup and does not fall back to the online path.

@@ -1,5 +1,6 @@
 package com.zallarex.mobilenumberlocationtracker;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.InterstitialAd;
+import com.zallarex.mobilenumberlocationtracker.extras.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -77,10 +79,11 @@ public class Mobileinfo extends AppCompatActivity {
         long availableMegs = mi.availMem / 1048576L;
 
         // getDeviceId, getLine1Number and getSimSerialNumber need the phone-state permission on
-        // newer API levels and throw SecurityException without it.
+        // newer API levels and throw SecurityException without it, so they are read only with it.
         tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        Log.d(getClass().getName(), "telephon manager========="	+ tm.getDeviceId());
-        Log.d(getClass().getName(), "line number======== " + tm.getLine1Number());
+        boolean canReadPhoneState = Utils.hasPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE});
+        Log.d(getClass().getName(), "telephon manager========="	+ (canReadPhoneState ? tm.getDeviceId() : null));
+        Log.d(getClass().getName(), "line number======== " + (canReadPhoneState ? tm.getLine1Number() : null));
         Log.d(getClass().getName(), "sim iso country===="	+ tm.getSimCountryIso());
         Log.d(getClass().getName(), "sim operator===-===" + tm.getSimOperator());
         Log.d(getClass().getName(), ""+tm.getSimState());
@@ -108,8 +111,8 @@ public class Mobileinfo extends AppCompatActivity {
         // Html.fromHtml renders the <b> and <br> markup. Build.TIME is in milliseconds since the
         // epoch; "hh" with "a" gives a 12-hour clock with AM/PM in the default locale.
         txt = Html.fromHtml("<br>" +
-                "<b> Serial Number :</b> " + tm.getSimSerialNumber()
-                + "<br><br>" + "<b> device id : </b>" + tm.getDeviceId()
+                "<b> Serial Number :</b> " + (canReadPhoneState ? tm.getSimSerialNumber() : null)
+                + "<br><br>" + "<b> device id : </b>" + (canReadPhoneState ? tm.getDeviceId() : null)
                 + "<br><br>" + "<b> sim country : </b>" + tm.getSimCountryIso()
                 + "<br><br>" + "<b> sim operator name : </b>" + tm.getSimOperatorName()
                 + "<br><br>"+ "<b>Os Time:</b> "+new SimpleDateFormat("dd-MM-yyyy hh:mm a").format(new Date(Build.TIME))

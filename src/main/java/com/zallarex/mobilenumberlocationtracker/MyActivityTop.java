@@ -141,12 +141,12 @@ public class MyActivityTop extends AdActivity {
             manager.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
 
 
-            selectedCountryIndex = position;
-            CountryModel cm = countryAdapter.getCountry(selectedCountryIndex);
-            AppPreferences.putInt(MyActivityTop.this, "user_country_index", selectedCountryIndex);
-            // Only the first calling code is kept. If the list is empty, get(0) throws, the catch
-            // shows the toast, and the dialog stays open.
+            CountryModel cm = countryAdapter.getCountry(position);
+            // Only the first calling code is kept. If the list is empty, get(0) throws before the
+            // index is taken or stored, the catch shows the toast, and the dialog stays open.
             AppPreferences.putString(MyActivityTop.this, "user_country_phone_code", cm.getCallingCodes().get(0));
+            selectedCountryIndex = position;
+            AppPreferences.putInt(MyActivityTop.this, "user_country_index", selectedCountryIndex);
             AppPreferences.putString(MyActivityTop.this, "user_country_name", cm.getName());
             AppPreferences.putString(MyActivityTop.this, "user_country_code", cm.getAlpha2Code());
             selectedCallingCode = cm.getCallingCodes().get(0);

@@ -29,8 +29,13 @@ public final class TelephonyInfo {
             TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
 
             // Single-SIM defaults. They stay in place if the first slot-0 call below throws and
-            // the fallback's slot-0 call throws too.
-            telephonyInfo.imeiSIM1 = telephonyManager.getDeviceId();
+            // the fallback's slot-0 call throws too. Without the phone-state permission the id
+            // stays null.
+            try {
+                telephonyInfo.imeiSIM1 = telephonyManager.getDeviceId();
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
             telephonyInfo.imeiSIM2 = null;
 
             try {

@@ -70,9 +70,11 @@ public class CallerIdActivityTest {
         CallerIdActivity screen = open("{\"name\":\"India\",\"alpha2Code\":\"IN\",\"callingCodes\":[\"91\"]}", "91");
         assertEquals("+91", text(screen, R.id.cc));
 
-        search(screen, "9810012345");
-        assertEquals("Delhi,(Airtel)", text(screen, R.id.wid));
-        assertEquals("+919810012345", text(screen, R.id.name));
+        for (String typed : new String[]{"9810012345", "09810012345"}) {
+            search(screen, typed);
+            assertEquals(typed, "Delhi,(Airtel)", text(screen, R.id.wid));
+            assertEquals(typed, "+919810012345", text(screen, R.id.name));
+        }
 
         search(screen, "7000012345");
         assertEquals("Unknown", text(screen, R.id.wid));
@@ -156,5 +158,13 @@ public class CallerIdActivityTest {
                     new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contact)));
             assertEquals(cleaned[contact - 1], text(screen, R.id.editTextinothercall));
         }
+
+        // Opened from the missed-call notification, with no country model: the stored code is used.
+        screen = Robolectric.buildActivity(CallerIdActivity.class,
+                new Intent(app, CallerIdActivity.class).putExtra("fromniti", "+447700900999")).setup().get();
+        screen.findViewById(R.id.contactpickerinother).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 1)));
+        assertEquals("7700900123", text(screen, R.id.editTextinothercall));
     }
 }

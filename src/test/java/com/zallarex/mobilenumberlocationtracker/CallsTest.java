@@ -160,10 +160,14 @@ public class CallsTest {
     public void anOutgoingNumberGetsTheSimCountrysCodeAndIsLookedUp() throws Exception {
         AppPreferences.putString(app, "country_list", Utils.readAssetFile(app.getAssets(), "country.json"));
         shadowOf(telephony).setSimCountryIso("gb");
-        dial("7700900123");
-        View overlay = overlay();
-        assertEquals("Jane Harper Calling...", text(overlay, R.id.nameText));
-        assertEquals("+447700900123", text(overlay, R.id.numberText));
+        // As dialled: without the trunk prefix, with it, and with the international exit prefix.
+        for (String dialled : new String[]{"7700900123", "07700900123", "00447700900123"}) {
+            dial(dialled);
+            View overlay = overlay();
+            assertEquals(dialled, "Jane Harper Calling...", text(overlay, R.id.nameText));
+            assertEquals(dialled, "+447700900123", text(overlay, R.id.numberText));
+            overlay.findViewById(R.id.close).performClick();
+        }
     }
 
     @Test

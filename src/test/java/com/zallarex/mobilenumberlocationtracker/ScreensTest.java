@@ -30,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import static android.Manifest.permission.READ_CALL_LOG;
@@ -128,6 +130,26 @@ public class ScreensTest {
     }
 
     @Test
+    public void aCountryWithoutACallingCodeIsRefusedAndTheEarlierChoiceStays() throws Exception {
+        AppPreferences.putString(app, "country_list", "{\"countries\":["
+                + "{\"name\":\"Antarctica\",\"alpha2Code\":\"AQ\",\"callingCodes\":[]},"
+                + "{\"name\":\"India\",\"alpha2Code\":\"IN\",\"callingCodes\":[\"91\"]}]}");
+        MyActivityTop main = mainScreen(true);
+        waitForCountry(main, "India, (IN)");
+
+        main.findViewById(R.id.countries).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((ListView) picker.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        assertEquals("Please Select the Country...", ShadowToast.getTextOfLatestToast());
+        assertTrue(picker.isShowing());
+        assertEquals(1, AppPreferences.getInt(main, "user_country_index", -1));
+
+        main.findViewById(R.id.publishBtn).performClick();
+        Intent lookup = shadowOf(main).getNextStartedActivity();
+        assertEquals("IN", ((CountryModel) lookup.getSerializableExtra("key_country_model")).getAlpha2Code());
+    }
+
+    @Test
     public void deniedPermissionsPointToSettingsAndTheCountriesStillLoad() throws Exception {
         MyActivityTop main = mainScreen(false);
         String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
@@ -209,13 +231,28 @@ public class ScreensTest {
     }
 
     @Test
-    public void mobileInfoShowsTheDeviceDetails() {
-        shadowOf(app).grantPermissions(READ_PHONE_STATE);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("in");
+    public void mobileInfoShowsTheDeviceDetailsAndTheDeviceIdOnceAllowed() throws Exception {
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimCountryIso("in");
+        shadowOf(telephony).setDeviceId("356938035643809");
+        // As on Android 6 and later before the user allows it: reading the ids throws.
+        shadowOf(telephony).setReadPhoneStatePermission(false);
+        // TelephonyInfo is filled once per process: start as a new process does.
+        Field cached = TelephonyInfo.class.getDeclaredField("telephonyInfo");
+        cached.setAccessible(true);
+        cached.set(null, null);
+
         Mobileinfo info = Robolectric.setupActivity(Mobileinfo.class);
         String details = text(info.getWindow().getDecorView(), R.id.textView2);
         assertTrue(details, details.contains("sim country : in"));
+        assertTrue(details, details.contains("device id : null"));
         assertTrue(details, details.contains("Model: " + Build.MODEL));
+
+        shadowOf(app).grantPermissions(READ_PHONE_STATE);
+        shadowOf(telephony).setReadPhoneStatePermission(true);
+        info = Robolectric.setupActivity(Mobileinfo.class);
+        details = text(info.getWindow().getDecorView(), R.id.textView2);
+        assertTrue(details, details.contains("device id : 356938035643809"));
     }
 
     @Test

@@ -84,6 +84,7 @@ public class NumberLookup {
                 }
 
             }
+            mental1.close();
 
 
         } catch (Exception mSQLException) {
@@ -105,5 +106,9 @@ public class NumberLookup {
             throw mSQLException;
         }
         return this;
+    }
+
+    public void close() {
+        dbHelper.close();
     }
 }

@@ -42,13 +42,14 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
         if (contactName == null) {
             Log.e(logTag, "onReceive: Name String is Null");
 
-            // A number that already starts with "+" is sent as dialled.
-            if (phnumber.startsWith("+")) {
+            // A number that already starts with "+" is sent as dialled; the international exit
+            // prefix "00" stands for that "+", so "00447700900123" gives "+447700900123".
+            if (phnumber.startsWith("+") || phnumber.startsWith("00")) {
 
                 Log.e(logTag, "onReceive: number starts with countrycode+ sign " + phnumber);
                 if (AppPreferences.getBoolean(ctx, "key_outgoing", true)) {
                     Log.e(logTag, "onReceive: outGoing Preferences true");
-                    CallerIdDisplayer.getInstance().processRequest(ctx, phnumber);
+                    CallerIdDisplayer.getInstance().processRequest(ctx, phnumber.replaceFirst("^00", "+"));
                 }
 
             } else {
@@ -76,7 +77,8 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 
                         for (CountryModel modelCountry : countryList.getCountries()) {
                             // Uses the first calling code of the matching country. For example,
-                            // code "44" and dialled "7700900123" give "+447700900123".
+                            // code "44" and dialled "7700900123" give "+447700900123"; a leading
+                            // trunk prefix 0 is dropped, so "07700900123" gives the same.
                             if (modelCountry.getAlpha2Code().equalsIgnoreCase(countryCodeValue) && modelCountry.getCallingCodes() != null && modelCountry.getCallingCodes().size() > 0) {
                                 callingCode = modelCountry.getCallingCodes().get(0);
                                 Log.e(logTag, "forLoop Suuccess:" + callingCode);
@@ -93,7 +95,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
                             Log.e(logTag, "onReceive: outGoing Preferences true");
 
                             Log.e(logTag, "onReceive: callingCode not null+" + callingCode + phnumber);
-                            CallerIdDisplayer.getInstance().processRequest(ctx,"+"+callingCode+ phnumber);
+                            CallerIdDisplayer.getInstance().processRequest(ctx,"+"+callingCode+ phnumber.replaceFirst("^0", ""));
                         }
 
                     }
