@@ -35,7 +35,8 @@ public class ReflectiveBindingTest {
     }
 
     private static <T> TypeAdapter<T> adapter(Class<T> type) {
-        i factory = new i(new ConstructorConstructor(Collections.<Type, InstanceCreator<?>>emptyMap()),
+        ReflectiveTypeAdapterFactory factory = new ReflectiveTypeAdapterFactory(
+                new ConstructorConstructor(Collections.<Type, InstanceCreator<?>>emptyMap()),
                 FieldNamingPolicy.IDENTITY, Excluder.DEFAULT);
         return factory.create(new Gson(), TypeToken.get(type));
     }

@@ -25,14 +25,15 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-public final class i
+/** Gson's reflective object adapters; it comes before the gson jar, so Gson uses this copy. */
+public final class ReflectiveTypeAdapterFactory
   implements TypeAdapterFactory
 {
   private final ConstructorConstructor a;
   private final FieldNamingStrategy b_3;
   private final Excluder c;
   
-  public i(ConstructorConstructor constructorConstructor, FieldNamingStrategy fieldNamingStrategy, Excluder excluder)
+  public ReflectiveTypeAdapterFactory(ConstructorConstructor constructorConstructor, FieldNamingStrategy fieldNamingStrategy, Excluder excluder)
   {
     this.a = constructorConstructor;
     this.b_3 = fieldNamingStrategy;
@@ -54,26 +55,26 @@ public final class i
     // The instance constructor and the bound fields are both resolved once, when the adapter is
     // built, not on each read or write.
     ObjectConstructor<T> constructor = this.a.get(type);
-    return new a_2<>(constructor, a(context, type, raw));
+    return new Adapter<>(constructor, getBoundFields(context, type, raw));
   }
   
-  public boolean a(Field field, boolean serialize)
+  public boolean includeField(Field field, boolean serialize)
   {
-    return a(field, serialize, this.c);
+    return includeField(field, serialize, this.c);
   }
   
   /**
    * A field is bound for a direction only when neither its declared type nor the field itself is
    * excluded for that direction.
    */
-  static boolean a(Field field, boolean serialize, Excluder excluder)
+  static boolean includeField(Field field, boolean serialize, Excluder excluder)
   {
     return (!excluder.excludeClass(field.getType(), serialize)) && (!excluder.excludeField(field, serialize));
   }
   
-  private List<String> a(Field field)
+  private List<String> getFieldNames(Field field)
   {
-    return a(this.b_3, field);
+    return getFieldNames(this.b_3, field);
   }
   
   /**
@@ -81,7 +82,7 @@ public final class i
    * writing. For example, annotation "id" with alternates {"uid"} gives ["id", "uid"]. Without the
    * annotation there is exactly one name, from the naming policy.
    */
-  static List<String> a(FieldNamingStrategy fieldNamingPolicy, Field field)
+  static List<String> getFieldNames(FieldNamingStrategy fieldNamingPolicy, Field field)
   {
     SerializedName annotation = field.getAnnotation(SerializedName.class);
     List<String> fieldNames = new LinkedList<>();
@@ -100,15 +101,15 @@ public final class i
    * isPrimitive matters on read: a null from the adapter is not stored into a primitive field, so
    * the field keeps its current value.
    */
-  private b a(final Gson context, final Field field, final String name, final TypeToken<?> fieldType, boolean serialize, final boolean deserialize)
+  private BoundField createBoundField(final Gson context, final Field field, final String name, final TypeToken<?> fieldType, boolean serialize, final boolean deserialize)
   {
     final boolean isPrimitive = Primitives.isPrimitive(fieldType.getRawType());
-    return new b(name, serialize, deserialize)
+    return new BoundField(name, serialize, deserialize)
     {
-      final TypeAdapter<?> a = i.this.a(context, field, fieldType);
+      final TypeAdapter<?> a = getFieldAdapter(context, field, fieldType);
       
       @Override
-      void a(JsonWriter writer, Object value)
+      void write(JsonWriter writer, Object value)
         throws IOException, IllegalAccessException
       {
         Object fieldValue = field.get(value);
@@ -116,7 +117,7 @@ public final class i
       }
       
       @Override
-      void a(JsonReader reader, Object value)
+      void read(JsonReader reader, Object value)
         throws IOException, IllegalAccessException
       {
         Object fieldValue = this.a.read(reader);
@@ -126,7 +127,7 @@ public final class i
       }
       
       @Override
-      public boolean a(Object value)
+      public boolean writeField(Object value)
         throws IllegalAccessException
       {
         // a field holding its own owner is not written
@@ -136,10 +137,10 @@ public final class i
   }
   
   /**
-   * The adapter named by annotation b wins when d.a returns non-null; otherwise the context
+   * The adapter named by the JsonAdapter annotation wins when non-null; otherwise the context
    * supplies the adapter for the field type.
    */
-  private TypeAdapter<?> a(Gson context, Field field, TypeToken<?> type)
+  private TypeAdapter<?> getFieldAdapter(Gson context, Field field, TypeToken<?> type)
   {
     JsonAdapter annotation = field.getAnnotation(JsonAdapter.class);
     TypeAdapter adapter;
@@ -157,9 +158,9 @@ public final class i
    * Interfaces have no fields, so they get an empty map. The walk goes from the class up through
    * its superclasses, stopping before Object, and LinkedHashMap keeps that order for writing.
    */
-  private Map<String, b> a(Gson context, TypeToken<?> type, Class<?> raw)
+  private Map<String, BoundField> getBoundFields(Gson context, TypeToken<?> type, Class<?> raw)
   {
-    Map<String, b> result = new LinkedHashMap<>();
+    Map<String, BoundField> result = new LinkedHashMap<>();
     if (raw.isInterface()) {
       return result;
     }
@@ -169,17 +170,17 @@ public final class i
       Field[] fields = raw.getDeclaredFields();
       for (Field field : fields)
       {
-        boolean serialize = a(field, true);
-        boolean deserialize = a(field, false);
+        boolean serialize = includeField(field, true);
+        boolean deserialize = includeField(field, false);
         if ((serialize) || (deserialize))
         {
           field.setAccessible(true);
           // The field's generic type is resolved against the current, possibly parameterized, type
           // so that type variables bound by a subclass are filled in.
           Type fieldType = $Gson$Types.resolve(type.getType(), raw, field.getGenericType());
-          List<String> fieldNames = a(field);
+          List<String> fieldNames = getFieldNames(field);
           // first bound field that was replaced by one of this field's names
-          b previous = null;
+          BoundField previous = null;
           for (int index = 0; index < fieldNames.size(); index++)
           {
             String name = fieldNames.get(index);
@@ -187,9 +188,9 @@ public final class i
             if (index != 0) {
               serialize = false;
             }
-            b boundField = a(context, field, name, TypeToken.get(fieldType), 
+            BoundField boundField = createBoundField(context, field, name, TypeToken.get(fieldType), 
               serialize, deserialize);
-            b replaced = result.put(name, boundField);
+            BoundField replaced = result.put(name, boundField);
             // Any name that displaces an earlier binding is an error, even when a field lists the
             // same name twice. The map is already changed when the exception is thrown.
             if (previous == null) {
@@ -209,36 +210,36 @@ public final class i
     return result;
   }
   
-  abstract static class b
+  abstract static class BoundField
   {
     final String g;
     final boolean h;
     final boolean i_3;
     
-    protected b(String name, boolean serialized, boolean deserialized)
+    protected BoundField(String name, boolean serialized, boolean deserialized)
     {
       this.g = name;
       this.h = serialized;
       this.i_3 = deserialized;
     }
     
-    abstract void a(JsonReader reader, Object value)
+    abstract void read(JsonReader reader, Object value)
       throws IOException, IllegalAccessException;
     
-    abstract void a(JsonWriter writer, Object value)
+    abstract void write(JsonWriter writer, Object value)
       throws IOException, IllegalAccessException;
     
-    abstract boolean a(Object value)
+    abstract boolean writeField(Object value)
       throws IllegalAccessException;
   }
   
-  public static final class a_2<T>
+  public static final class Adapter<T>
     extends TypeAdapter<T>
   {
     private final ObjectConstructor<T> a;
-    private final Map<String, b> b;
+    private final Map<String, BoundField> b;
     
-    private a_2(ObjectConstructor<T> constructor, Map<String, b> boundFields)
+    private Adapter(ObjectConstructor<T> constructor, Map<String, BoundField> boundFields)
     {
       this.a = constructor;
       this.b = boundFields;
@@ -257,11 +258,11 @@ public final class i
       out.beginObject();
       try
       {
-        for (b boundField : this.b.values()) {
-          if (boundField.a(value))
+        for (BoundField boundField : this.b.values()) {
+          if (boundField.writeField(value))
           {
             out.name(boundField.g);
-            boundField.a(out, value);
+            boundField.write(out, value);
           }
         }
       }
@@ -292,7 +293,7 @@ public final class i
           while (in.hasNext())
           {
             String name = in.nextName();
-            b field = this.b.get(name);
+            BoundField field = this.b.get(name);
             // Unknown names and fields bound only for writing are skipped, so extra JSON members
             // do not fail the read.
             if ((field == null) || (!field.i_3))
@@ -301,7 +302,7 @@ public final class i
             }
             else
             {
-              field.a(in, instance);
+              field.read(in, instance);
             }
           }
         }
