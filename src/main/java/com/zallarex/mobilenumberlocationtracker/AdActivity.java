@@ -46,12 +46,12 @@ public class AdActivity extends AppCompatActivity {
         adView.setAdUnitId(getResources().getString(R.string.ad_banner));
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adContainer.setVisibility(View.VISIBLE);
-                super.a();
+                super.onAdLoaded();
             }
         });
-        adView.a(Utils.buildAdRequest());
+        adView.loadAd(Utils.buildAdRequest());
         adContainer.addView(adView);
     }
 
@@ -85,7 +85,7 @@ public class AdActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         dismissProgress();
         super.onDestroy();
@@ -111,7 +111,7 @@ public class AdActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         // With keepAds false, pausing drops the interstitial, so any later showInterstitial call
         // finds null and does nothing.
@@ -142,7 +142,7 @@ public class AdActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -178,11 +178,11 @@ public class AdActivity extends AppCompatActivity {
         this.keepAds = keepAds;
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.ad_interstitial));
-        interstitialAd.a(Utils.buildAdRequest());
+        interstitialAd.loadAd(Utils.buildAdRequest());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if (!AdActivity.this.keepAds) {
                     showInterstitial();
                 }
@@ -194,8 +194,8 @@ public class AdActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 dismissProgress();
             }
         });
@@ -249,8 +249,8 @@ public class AdActivity extends AppCompatActivity {
     public void showInterstitial() {
         try {
             if (interstitialAd != null) {
-                if (interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
             }
         } catch (Exception ex) {

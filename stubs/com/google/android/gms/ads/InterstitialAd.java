@@ -23,15 +23,15 @@ public final class InterstitialAd {
     }
 
     /** Would load an ad; none is served. */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
     }
 
-    /** Whether an ad is loaded: never. */
-    public boolean a() {
+    /** Never: no ad is loaded. */
+    public boolean isLoaded() {
         return false;
     }
 
     /** Would show the loaded ad. */
-    public void b() {
+    public void show() {
     }
 }
