@@ -109,9 +109,8 @@ public class CallerIdActivity extends AdActivity {
         //adding or passing parameters in the params
         params.put("account_sid", AppPreferences.getString(this, acc_id));
         params.put("auth_token", AppPreferences.getString(this, auth_token));
-        String location_with_formater = System.getProperty("opencnam.url", "https://api.opencnam.com/v3/phone/+");
         String formater = "?format=json&mobile=location&geo=rate";
-        String base_api = location_with_formater;
+        String base_api = System.getProperty("opencnam.url", "https://api.opencnam.com/v3/phone/+");
         HttpHelper.get(base_api + number + formater, params, new AsyncHttpResponseHandler() {
 
             // Both callbacks restore the views hidden for a prefilled number and clear the input,

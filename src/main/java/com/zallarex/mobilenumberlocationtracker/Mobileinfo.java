@@ -56,8 +56,8 @@ public class Mobileinfo extends AppCompatActivity {
 
     }
 
-    boolean adLoaded;
-    boolean adFailed;
+    boolean isSim1Ready;
+    boolean isSim2Ready;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -100,9 +100,8 @@ public class Mobileinfo extends AppCompatActivity {
         String imeiSIM1= telephonyInfo.getDeviceId();
         String imeiSIM2= telephonyInfo.getDeviceId2();
 
-        // adLoaded and adFailed hold the readiness of SIM slots 1 and 2.
-        adLoaded=telephonyInfo.isSimReady();
-        adFailed=telephonyInfo.isSimReady2();
+        isSim1Ready=telephonyInfo.isSimReady();
+        isSim2Ready=telephonyInfo.isSimReady2();
         boolean isDualSIM= telephonyInfo.isDualSim();
 
         tv = (TextView) findViewById(R.id.textView2);

@@ -128,7 +128,7 @@ public class MyActivityTop extends AdActivity {
             "com.mynametone.mynameringtone",
             "com.location.mobilelocationtracker",
     };
-    private InterstitialAd adView2 = null;
+    private InterstitialAd interstitialAd2 = null;
 
     /**
      * Hides the keyboard first, then stores index, first calling code, name and alpha-2 code

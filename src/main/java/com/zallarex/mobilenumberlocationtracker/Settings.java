@@ -28,7 +28,7 @@ public class Settings extends AdActivity {
     TextView mobileInfo;
 
     private Toolbar toolbar;
-    private InterstitialAd adView3 = null;
+    private InterstitialAd interstitialAd2 = null;
 
     private ShareActionProvider shareProvider;
 

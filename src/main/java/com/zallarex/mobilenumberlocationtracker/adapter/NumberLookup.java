@@ -47,44 +47,44 @@ public class NumberLookup {
         NumberModel numbersInfo = null;
         try {
             Log.e("ExternalAdapter", "Arlo getCountryDetails: " + countrynmae);
-            Cursor mental1 = null;
+            Cursor cursor = null;
             // UnitedStates and Canada both read indiadb. Any other name maps to "<name>db", for
             // example "Brazil" gives the table Brazildb.
             if (countrynmae.equalsIgnoreCase("UnitedStates")) {
-                mental1 = database.rawQuery("select  *  from indiadb", null);
+                cursor = database.rawQuery("select  *  from indiadb", null);
             } else if (countrynmae.equalsIgnoreCase("Canada")) {
 
-                mental1 = database.rawQuery("select  *  from indiadb", null);
+                cursor = database.rawQuery("select  *  from indiadb", null);
             } else {
 
                 // Table names cannot be bound as parameters, so the name is quoted as an identifier
-                mental1 = database.rawQuery("select  *  from \"" + (countrynmae + "db").replace("\"", "\"\"") + "\"", null);
+                cursor = database.rawQuery("select  *  from \"" + (countrynmae + "db").replace("\"", "\"\"") + "\"", null);
             }
-            if (mental1 != null) {
-                mental1.moveToNext();
+            if (cursor != null) {
+                cursor.moveToNext();
             }
 
             // Every row is scanned, and the last row whose column 0 is a prefix of the number
             // wins. For example, if rows "91" and "9198" both match, the later one decides. Column
             // 3 is not read. null is returned when nothing matches.
-            if (mental1.getCount() > 0) {
-                mental1.moveToFirst();
-                for (int i = 0; i < mental1.getCount(); i++) {
-                    if (usernumer.startsWith(mental1.getString(0))) {
+            if (cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                for (int i = 0; i < cursor.getCount(); i++) {
+                    if (usernumer.startsWith(cursor.getString(0))) {
                         numbersInfo = new NumberModel();
-                        numbersInfo.setMobilenumber(mental1.getString(0));
-                        numbersInfo.setOperatorname(mental1.getString(1));
-                        numbersInfo.setStatename(mental1.getString(2));
-                        numbersInfo.setLat(mental1.getString(4));
-                        numbersInfo.setLang(mental1.getString(5));
+                        numbersInfo.setMobilenumber(cursor.getString(0));
+                        numbersInfo.setOperatorname(cursor.getString(1));
+                        numbersInfo.setStatename(cursor.getString(2));
+                        numbersInfo.setLat(cursor.getString(4));
+                        numbersInfo.setLang(cursor.getString(5));
 
                     }
-                    mental1.moveToNext();
+                    cursor.moveToNext();
 
                 }
 
             }
-            mental1.close();
+            cursor.close();
 
 
         } catch (Exception mSQLException) {

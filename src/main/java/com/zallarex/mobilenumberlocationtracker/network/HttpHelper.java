@@ -25,8 +25,8 @@ public class HttpHelper {
      * On a thread with no Looper this call blocks until the response is handled. Otherwise it
      * returns at once.
      */
-    public static void post2(String url, RequestParams params,
-                             AsyncHttpResponseHandler responseHandler) {
+    public static void post(String url, RequestParams params,
+                            AsyncHttpResponseHandler responseHandler) {
         getClient().post(url, params, responseHandler);
     }
 
