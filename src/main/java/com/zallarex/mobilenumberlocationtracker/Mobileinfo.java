@@ -38,9 +38,6 @@ public class Mobileinfo extends AppCompatActivity {
     private ShareActionProvider shareProvider;
     private InterstitialAd interstitialAd = null;
 
-    private void noOp() {
-    }
-
     /**
      * The subject is the app name; the body is a store link built from this package name.
      */
@@ -120,7 +117,6 @@ public class Mobileinfo extends AppCompatActivity {
                 + "<br><br>"+"<b> Model:</b> "+Build.MODEL);
 
         tv.setText(txt);
-        noOp();
     }
 
     @Override

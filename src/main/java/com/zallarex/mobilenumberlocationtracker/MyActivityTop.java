@@ -165,14 +165,12 @@ public class MyActivityTop extends AdActivity {
      * all granted.
      */
     public static boolean allGranted(int[] grantResults) {
-        boolean allGranted = false;
         for (int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
-                return allGranted;
+                return false;
             }
         }
-        allGranted = true;
-        return allGranted;
+        return true;
     }
 
     private void describeCountry(CountryModel country) {
@@ -276,7 +274,7 @@ public class MyActivityTop extends AdActivity {
         countryList = gson.fromJson(AppPreferences.getString(MyActivityTop.this, "country_list"), CountryList.class);
         if (countryList != null)
             countryAdapter = new CountryAdapter(MyActivityTop.this, R.layout.single_choice_items, countryList.getCountries());
-        selectedCountryIndex = AppPreferences.getInt((MyActivityTop.this), "user_country_index", 0);
+        selectedCountryIndex = AppPreferences.getInt(MyActivityTop.this, "user_country_index", 0);
 
         String countryCode = AppPreferences.getString(MyActivityTop.this, "user_country_code");
 
@@ -476,7 +474,7 @@ public class MyActivityTop extends AdActivity {
         AlertDialog.Builder alertDialog;
         // The Material alert theme exists only from API 21. Older devices get the default dialog
         // theme.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alertDialog = new AlertDialog.Builder(MyActivityTop.this, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
             alertDialog = new AlertDialog.Builder(MyActivityTop.this);
@@ -496,10 +494,10 @@ public class MyActivityTop extends AdActivity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 Intent serviceIntent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getPackageName()));
-                // Utils.storedCode is the code onActivityResult checks. While the overlay
+                // overlayRequestCode is the code onActivityResult checks. While the overlay
                 // permission is still missing, it shows this alert again, so the prompt repeats
                 // until granted or dismissed with No.
-                startActivityForResult(serviceIntent, Utils.storedCode);
+                startActivityForResult(serviceIntent, overlayRequestCode);
             }
         });
         alertDialog.show();
@@ -542,7 +540,7 @@ public class MyActivityTop extends AdActivity {
     }
 
     public void showExitPromo() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             crossPromoDialog = new Dialog(MyActivityTop.this, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
             crossPromoDialog = new Dialog(MyActivityTop.this);
@@ -597,7 +595,7 @@ public class MyActivityTop extends AdActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == Utils.storedCode) {
+        if (requestCode == overlayRequestCode) {
 
             if (!Utils.hasOverlayPermission(this)) {
                 showAlert("Permission Requested!", getResources().getString(R.string.permission_desc));
@@ -656,7 +654,7 @@ public class MyActivityTop extends AdActivity {
                 restoreSelectedCountry();
 
                 try {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         dialog = new Dialog(MyActivityTop.this, android.R.style.Theme_Material_Light_Dialog_Alert);
                     } else {
                         dialog = new Dialog(MyActivityTop.this);

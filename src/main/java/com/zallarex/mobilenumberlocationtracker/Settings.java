@@ -79,8 +79,8 @@ public class Settings extends AdActivity {
         mobileInfo.setVisibility(View.GONE);
 
         // Both toggles default to on when no value has been stored yet.
-        boolean incomingCallB = AppPreferences.getBoolean(this, "key_incoming", Boolean.valueOf(true));
-        boolean outgoingCallB = AppPreferences.getBoolean(this, "key_outgoing", Boolean.valueOf(true));
+        boolean incomingCallB = AppPreferences.getBoolean(this, "key_incoming", true);
+        boolean outgoingCallB = AppPreferences.getBoolean(this, "key_outgoing", true);
         incomingCheck.setChecked(incomingCallB);
         outgoingCheck.setChecked(outgoingCallB);
 

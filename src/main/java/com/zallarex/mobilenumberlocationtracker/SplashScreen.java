@@ -59,7 +59,7 @@ public class SplashScreen extends AppCompatActivity {
 
         SplashTask simpleAsync = new SplashTask();
         /** Execute AsyncTask on the thread pool where available **/
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             simpleAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             simpleAsync.execute();

@@ -40,7 +40,7 @@ public class CountryAdapter extends ArrayAdapter {
     }
 
     public CountryModel getCountry(int position) {
-        return (CountryModel) countries.get(position);
+        return countries.get(position);
     }
 
     /**

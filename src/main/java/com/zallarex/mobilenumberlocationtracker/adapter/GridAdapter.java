@@ -50,7 +50,6 @@ public class GridAdapter extends BaseAdapter {
         // A recycled view is reused and only refilled. Inflation happens only when none is given.
         if (convertView == null) {
 
-            grid = new View(context);
             grid = inflater.inflate(R.layout.grid_item, null);
         }
 

@@ -30,9 +30,6 @@ import javax.crypto.SecretKey;
  */
 public class Utils {
 
-    /** Request code of the overlay permission screen, checked in MyActivityTop.onActivityResult. */
-    public static final int storedCode = 786;
-
     private static final String NO_CREDENTIALS = "The lookup credentials and their decoder are not part of this build";
 
     public static AdRequest buildAdRequest() {

@@ -130,9 +130,9 @@ public class MyCallReceiver extends BroadcastReceiver {
                             callerName = Utils.getContactName(context, incomingNumber);
 
                             Log.e("CPSL", "Alex onCallStateChanged: " + callerName);
-                            // callState is 1 while ringing, 2 once off-hook, and 0 after a missed
-                            // call has been reported.
-                            callState = 1;
+                            // callState follows ringing and off-hook, and goes back to idle once a
+                            // missed call has been reported.
+                            callState = TelephonyManager.CALL_STATE_RINGING;
                             Log.e("call state", "Ringing" + callState);
 
                             if (incomingNumber != null) {
@@ -164,7 +164,7 @@ public class MyCallReceiver extends BroadcastReceiver {
                         case TelephonyManager.CALL_STATE_OFFHOOK:
                             wasOffHook = true;
                             lastNumber = incoming_number;
-                            callState = 2;
+                            callState = TelephonyManager.CALL_STATE_OFFHOOK;
                             Log.e("call state", "off hook" + callState);
                             Log.d("CPSL", "CALL_STATE_OFFHO");
                             if (!wasRinging) {
@@ -178,13 +178,13 @@ public class MyCallReceiver extends BroadcastReceiver {
                             break;
                         case TelephonyManager.CALL_STATE_IDLE:
                             Log.e("call state", "Idle" + callState);
-                            // If the phone goes idle while callState is still 1, ringing was never
-                            // followed by off-hook, so the call counts as missed. The reset to 0
+                            // If the phone goes idle while callState is still RINGING, it was never
+                            // followed by off-hook, so the call counts as missed. The reset to IDLE
                             // stops a second idle event from notifying again.
-                            if (callState == 1) {
+                            if (callState == TelephonyManager.CALL_STATE_RINGING) {
                                 Log.e("call state", "Missed" + incomingNumber);
                                 showMissedCallNotification(incomingNumber);
-                                callState = 0;
+                                callState = TelephonyManager.CALL_STATE_IDLE;
                                 Log.e("call state idel if 1", "flag  0");
                             }
                             if (wasRinging)
