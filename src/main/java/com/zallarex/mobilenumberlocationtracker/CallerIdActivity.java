@@ -61,8 +61,8 @@ public class CallerIdActivity extends AdActivity {
     private String allowedChars = "+-_' '~#^|$%&*!";
     private InputFilter charFilter = new InputFilter() {
         @Override
-        public CharSequence filter(CharSequence source, int i, int j,
-                                   Spanned spanned, int k, int l) {
+        public CharSequence filter(CharSequence source, int start, int end,
+                                   Spanned dest, int dstart, int dend) {
             if (source != null && allowedChars.contains(("" + source))) {
                 return "";
             }
