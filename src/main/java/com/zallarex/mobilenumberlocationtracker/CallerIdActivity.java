@@ -110,7 +110,7 @@ public class CallerIdActivity extends AdActivity {
         params.put("account_sid", AppPreferences.getString(this, acc_id));
         params.put("auth_token", AppPreferences.getString(this, auth_token));
         String formater = "?format=json&mobile=location&geo=rate";
-        String base_api = System.getProperty("opencnam.url", "https://api.opencnam.com/v3/phone/+");
+        String base_api = HttpHelper.openCnamUrl();
         HttpHelper.get(base_api + number + formater, params, new AsyncHttpResponseHandler() {
 
             // Both callbacks restore the views hidden for a prefilled number and clear the input,

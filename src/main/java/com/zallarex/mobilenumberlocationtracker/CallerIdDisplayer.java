@@ -123,7 +123,7 @@ public class CallerIdDisplayer implements View.OnClickListener, View.OnTouchList
 
         // A "+" is prefixed to the number. Example: "15551234567" gives
         // ".../phone/+15551234567?format=json&mobile=location&geo=rate".
-        HttpHelper.post(System.getProperty("opencnam.url", "https://api.opencnam.com/v3/phone/+") + number
+        HttpHelper.post(HttpHelper.openCnamUrl() + number
                         + "?format=json&mobile=location&geo=rate",
                 params, new AsyncHttpResponseHandler() {
 

@@ -30,6 +30,11 @@ public class HttpHelper {
         getClient().post(url, params, responseHandler);
     }
 
+    /** OpenCNAM's phone lookup address; the system property "opencnam.url" points it elsewhere. */
+    public static String openCnamUrl() {
+        return System.getProperty("opencnam.url", "https://api.opencnam.com/v3/phone/+");
+    }
+
     public static void get(String url, RequestParams params,
                            AsyncHttpResponseHandler responseHandler) {
         getClient().get(url, params, responseHandler);
